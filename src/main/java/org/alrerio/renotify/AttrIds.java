@@ -1,0 +1,8 @@
+package org.alrerio.renotify;
+
+/**
+ * Final class that declares no members.
+ */
+public final class AttrIds
+{
+}

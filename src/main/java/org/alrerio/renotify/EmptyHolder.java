@@ -1,0 +1,8 @@
+package org.alrerio.renotify;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder
+{
+}
