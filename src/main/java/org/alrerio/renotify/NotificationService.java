@@ -57,7 +57,7 @@ public class NotificationService extends Service {
 	 * a source name to an Integer count. Both are written with Java serialization, so their values
 	 * must stay Serializable. The sources map is also the lock that guards both maps.
 	 */
-	private HashMap sources;
+	HashMap sources;
 	private HashMap ignoredCounts;
 
     private final BroadcastReceiver screenStateReceiver = new DismissalReceiver(this);

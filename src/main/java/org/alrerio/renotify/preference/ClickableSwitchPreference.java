@@ -52,6 +52,14 @@ public class ClickableSwitchPreference extends TwoStatePreference {
         // No default behavior.
     }
 
+    /**
+     * Overridden so that CheckedChangeListener, in this package, can reach it.
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
