@@ -21,7 +21,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.MenuItem;
 
 import org.junit.Before;
 import org.junit.Test;

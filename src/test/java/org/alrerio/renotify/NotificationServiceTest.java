@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

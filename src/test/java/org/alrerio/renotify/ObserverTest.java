@@ -52,21 +52,26 @@ public class ObserverTest {
         return notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static ContentValues values(String key, int value, String key2, int value2) {
+    private static ContentValues values(String key, int value) {
         ContentValues values = new ContentValues();
         values.put(key, value);
-        values.put(key2, value2);
         return values;
+    }
+
+    private void call(int type, int isNew) {
+        ContentValues values = values("type", type);
+        values.put("new", isNew);
+        resolver.insert(CallLog.Calls.CONTENT_URI, values);
     }
 
     @Test
     public void newMissedCallsRealertUntilSeen() {
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY,
                 new TableProvider("CREATE TABLE calls (type INTEGER, new INTEGER)"));
-        resolver.insert(CallLog.Calls.CONTENT_URI, values("type", CallLog.Calls.MISSED_TYPE, "new", 1));
-        resolver.insert(CallLog.Calls.CONTENT_URI, values("type", CallLog.Calls.MISSED_TYPE, "new", 1));
-        resolver.insert(CallLog.Calls.CONTENT_URI, values("type", CallLog.Calls.MISSED_TYPE, "new", 0));
-        resolver.insert(CallLog.Calls.CONTENT_URI, values("type", CallLog.Calls.INCOMING_TYPE, "new", 1));
+        call(CallLog.Calls.MISSED_TYPE, 1);
+        call(CallLog.Calls.MISSED_TYPE, 1);
+        call(CallLog.Calls.MISSED_TYPE, 0);
+        call(CallLog.Calls.INCOMING_TYPE, 1);
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                 .putBoolean("notification_missed_call", true)
                 .putString("notification_missed_call_ringtone", "content://media/internal/audio/media/3").commit();
@@ -80,7 +85,7 @@ public class ObserverTest {
         service.onStartCommand(alarm, 0, 2);
         assertEquals(Uri.parse("content://media/internal/audio/media/3"), notifications.getNotification(1).sound);
 
-        resolver.update(CallLog.Calls.CONTENT_URI, values("new", 0, "type", CallLog.Calls.MISSED_TYPE), null, null);
+        resolver.update(CallLog.Calls.CONTENT_URI, values("new", 0), null, null);
         resolver.notifyChange(CallLog.Calls.CONTENT_URI, null);
         ShadowLooper.idleMainLooper();
         deliverStarted();
@@ -100,17 +105,17 @@ public class ObserverTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
         ShadowContentResolver.registerProviderInternal("sms", new TableProvider("CREATE TABLE inbox (read INTEGER)"));
         ShadowContentResolver.registerProviderInternal("mms", new TableProvider("CREATE TABLE inbox (read INTEGER)"));
-        resolver.insert(Uri.parse("content://sms/inbox"), values("read", 0, "read", 0));
-        resolver.insert(Uri.parse("content://sms/inbox"), values("read", 1, "read", 1));
-        resolver.insert(Uri.parse("content://mms/inbox"), values("read", 0, "read", 0));
-        resolver.insert(Uri.parse("content://mms/inbox"), values("read", 0, "read", 0));
+        resolver.insert(Uri.parse("content://sms/inbox"), values("read", 0));
+        resolver.insert(Uri.parse("content://sms/inbox"), values("read", 1));
+        resolver.insert(Uri.parse("content://mms/inbox"), values("read", 0));
+        resolver.insert(Uri.parse("content://mms/inbox"), values("read", 0));
 
         startService();
         deliverStarted();
         assertEquals("3 unread messages", text());
 
-        resolver.update(Uri.parse("content://sms/inbox"), values("read", 1, "read", 1), null, null);
-        resolver.update(Uri.parse("content://mms/inbox"), values("read", 1, "read", 1), null, null);
+        resolver.update(Uri.parse("content://sms/inbox"), values("read", 1), null, null);
+        resolver.update(Uri.parse("content://mms/inbox"), values("read", 1), null, null);
         resolver.notifyChange(Uri.parse("content://mms-sms/conversations"), null);
         ShadowLooper.idleMainLooper();
         deliverStarted();

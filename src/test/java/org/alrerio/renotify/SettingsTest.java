@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -199,6 +198,7 @@ public class SettingsTest {
         Cursor cursor = app.getContentResolver().query(log, null, null, null, null);
         cursor.moveToFirst();
         assertEquals("debug.log", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        cursor.close();
         assertEquals("text/plain", app.getContentResolver().getType(log));
         // Robolectric's pipe is a file: the writer runs to its end before the stream is read
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
