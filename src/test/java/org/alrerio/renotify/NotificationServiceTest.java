@@ -94,8 +94,7 @@ public class NotificationServiceTest {
 
         Thread.sleep(5);
         send(update("b", 1));
-        assertEquals(2, notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT)
-                .toString().split(", ").length);
+        assertEquals(2, text().split(", ").length);
         // dated from the earliest source
         assertEquals(first.when, notifications.getNotification(1).when);
 
@@ -122,7 +121,8 @@ public class NotificationServiceTest {
         send(update("b", 1));
         assertEquals("a1", text());
         send(update("b", 1).putExtra("allowScreenOn", true));
-        assertEquals("a1, b1".length(), text().length());
+        assertEquals(2, text().split(", ").length);
+        assertTrue(text().contains("b1"));
     }
 
     @Test

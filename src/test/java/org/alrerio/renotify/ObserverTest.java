@@ -34,11 +34,10 @@ public class ObserverTest {
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private NotificationService service;
 
-    private NotificationService startService() {
+    private void startService() {
         service = Robolectric.buildService(NotificationService.class).create().get();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-        return service;
     }
 
     /** The host's part: hands the intents the app started to the service. */
