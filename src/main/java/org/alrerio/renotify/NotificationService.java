@@ -311,10 +311,10 @@ public class NotificationService extends Service {
                 ignoredCounts.remove(source);
 
                 NotificationService$SourceDetails sourceDetails = (NotificationService$SourceDetails)sources.get(source);
-                // This is true only when the stored count is strictly greater. An equal or higher
-                // count counts as a fresh activation, with a new time and a new alarm that
-                // replaces the previous one, because the PendingIntent for the source is the same.
-                boolean alreadyActive = sourceDetails != null && sourceDetails.count > count;
+                // An update whose count is not higher than the active one keeps the time and the
+                // pending alarm. A higher count is a fresh activation, with a new time and a new
+                // alarm that replaces the previous one, because the PendingIntent is the same.
+                boolean alreadyActive = sourceDetails != null && sourceDetails.count >= count;
                 long whenMillis = System.currentTimeMillis();
                 if (alreadyActive) {
                     Log.d("o.i.renotify", "not activating source '" + source + "' (" + count + "): already active");

@@ -92,7 +92,13 @@ public class NotificationServiceTest {
         assertEquals("a2", text());
         assertTrue(alarmOf("a").triggerAtTime >= before + 300 * 1000);
 
+        // an equal count keeps the time and the alarm
+        long aAlarm = alarmOf("a").triggerAtTime;
         Thread.sleep(5);
+        send(update("a", 2));
+        assertEquals(first.when, notifications.getNotification(1).when);
+        assertEquals(aAlarm, alarmOf("a").triggerAtTime);
+
         send(update("b", 1));
         assertEquals(2, text().split(", ").length);
         // dated from the earliest source
