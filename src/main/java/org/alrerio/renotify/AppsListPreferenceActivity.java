@@ -19,6 +19,8 @@ import android.view.MenuItem;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AppsListPreferenceActivity extends PreferenceActivity
 {
+    private AlertDialog dialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -45,8 +47,18 @@ public class AppsListPreferenceActivity extends PreferenceActivity
                     getString(R.string.dialog_notification_access_positive),
                     new OpenNotificationSettingsListener(this))
                 .setOnCancelListener(new FinishOnCancelListener(this));
-            AlertDialog dialog = builder.create();
+            dialog = builder.create();
             dialog.show();
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // The next resume shows a fresh dialog if access is still missing, so none pile up.
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

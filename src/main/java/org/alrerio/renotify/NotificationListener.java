@@ -90,7 +90,9 @@ public class NotificationListener extends NotificationListenerService {
         Log.d("o.i.renotify", "notification listener destroyed");
         // State is saved only here. If the process dies without onDestroy, changes since the last
         // save are lost.
-        saveState(this, observedNotifications);
+        synchronized (observedNotifications) {
+            saveState(this, observedNotifications);
+        }
     }
 
     @Override

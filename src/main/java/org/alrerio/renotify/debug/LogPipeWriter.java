@@ -84,7 +84,8 @@ class LogPipeWriter implements ContentProvider.PipeDataWriter<Void> {
 
             // With -d, logcat dumps its current buffer and exits, so the read loop ends. With -v
             // time, each line carries a timestamp.
-            InputStream in = rt.exec("logcat -d -v time").getInputStream();
+            Process logcat = rt.exec("logcat -d -v time");
+            InputStream in = logcat.getInputStream();
             try {
                 byte[] buffer = new byte[1024];
                 int bytes;
@@ -101,6 +102,8 @@ class LogPipeWriter implements ContentProvider.PipeDataWriter<Void> {
                         Log.e("o.i.renotify.debuglog", "failed to close logcat");
                     }
                 }
+                // Ends the process and closes its other streams as well.
+                logcat.destroy();
             }
         } catch (IOException e) {
             Log.e("o.i.renotify.debuglog", "failed to execute logcat");
