@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class NotificationService extends Service {
 	private SmsMmsObserver smsObserver;
 
 	/**
-	 * sources maps a source name to its NotificationService$SourceDetails, and ignoredCounts maps
+	 * sources maps a source name to its SourceDetails, and ignoredCounts maps
 	 * a source name to an Integer count. Both are written with Java serialization, so their values
 	 * must stay Serializable. The sources map is also the lock that guards both maps.
 	 */
@@ -310,7 +311,7 @@ public class NotificationService extends Service {
             if (ignoredCount == null || count > ignoredCount) {
                 ignoredCounts.remove(source);
 
-                NotificationService$SourceDetails sourceDetails = (NotificationService$SourceDetails)sources.get(source);
+                SourceDetails sourceDetails = (SourceDetails)sources.get(source);
                 // An update whose count is not higher than the active one keeps the time and the
                 // pending alarm. A higher count is a fresh activation, with a new time and a new
                 // alarm that replaces the previous one, because the PendingIntent is the same.
@@ -325,7 +326,7 @@ public class NotificationService extends Service {
                     Log.d("o.i.renotify", "activating source '" + source + "' (" + count + ")");
                 }
 
-                NotificationService$SourceDetails newSourceDetails = new NotificationService$SourceDetails(source, whenMillis, text, count,
+                SourceDetails newSourceDetails = new SourceDetails(source, whenMillis, text, count,
                         enabledKey, periodKey, timeoutKey, ringtoneKey, vibrateKey);
                 // The entry is always replaced, so text, count and preference keys follow the
                 // latest update.
@@ -356,7 +357,7 @@ public class NotificationService extends Service {
         synchronized (sources) {
             // remember the ignored count
             ignoredCounts.put(source, count);
-            NotificationService$SourceDetails sourceDetails = (NotificationService$SourceDetails)sources.remove(source);
+            SourceDetails sourceDetails = (SourceDetails)sources.remove(source);
 
             if (sourceDetails == null) {
 				Log.d("o.i.renotify", "not deactivating source '" + source + "' (" + count + "): already inactive");
@@ -370,7 +371,7 @@ public class NotificationService extends Service {
         }
     }
 
-	private void scheduleAlarm(NotificationService$SourceDetails sourceDetails) {
+	private void scheduleAlarm(SourceDetails sourceDetails) {
 		// The period is in seconds, for example 300 s gives 300000 ms.
 		int intervalSeconds = sourceDetails.getPeriodSeconds(preferences, resources);
 		int intervalMillis = intervalSeconds * 1000;
@@ -383,7 +384,7 @@ public class NotificationService extends Service {
 				System.currentTimeMillis() + intervalMillis, alarmIntent(sourceDetails));
 	}
 
-	private void cancelAlarm(NotificationService$SourceDetails sourceDetails) {
+	private void cancelAlarm(SourceDetails sourceDetails) {
 		Log.d("o.i.renotify", "cancelling alarm for '" + sourceDetails.source + "'");
 
 		alarmManager.cancel(alarmIntent(sourceDetails));
@@ -394,7 +395,7 @@ public class NotificationService extends Service {
      * getFragment(). Each source gets different data, so each has its own PendingIntent: cancel
      * only hits that source's alarm, and setting it again replaces the pending one.
      */
-    public PendingIntent alarmIntent(NotificationService$SourceDetails sourceDetails) {
+    public PendingIntent alarmIntent(SourceDetails sourceDetails) {
         Intent intent = new Intent("org.alrerio.renotify.SOURCE_ALARM")
 			.setData(Uri.fromParts("notification", getPackageName(), sourceDetails.source))
 			.setClass(this, NotificationService.class);
@@ -411,7 +412,7 @@ public class NotificationService extends Service {
         synchronized (sources) {
 			// copy the entry list to avoid a ConcurrentModificationException
             for (Object entry : new ArrayList(sources.entrySet())) {
-                NotificationService$SourceDetails sourceDetails = (NotificationService$SourceDetails)((Map.Entry)entry).getValue();
+                SourceDetails sourceDetails = (SourceDetails)((Map.Entry)entry).getValue();
                 deactivateSource(sourceDetails.source, sourceDetails.count);
             }
         }
@@ -425,7 +426,7 @@ public class NotificationService extends Service {
                 if (s.length() != 0) {
                     s.append(", ");
                 }
-                s.append((String)entry.getKey()).append(" (").append(((NotificationService$SourceDetails)entry.getValue()).count).append(")");
+                s.append((String)entry.getKey()).append(" (").append(((SourceDetails)entry.getValue()).count).append(")");
             }
             Log.v("o.i.renotify", "active sources: " + s.toString());
         }
@@ -438,7 +439,7 @@ public class NotificationService extends Service {
 	private void handleSourceAlarm(Intent initiatingIntent) {
 		String source = initiatingIntent.getData().getFragment();
 		synchronized (sources) {
-			NotificationService$SourceDetails sourceDetails = (NotificationService$SourceDetails)sources.get(source);
+			SourceDetails sourceDetails = (SourceDetails)sources.get(source);
 			if (sourceDetails == null) {
 				Log.e("o.i.renotify", "not running notifier for '" + source + "': inactive");
 			} else {
@@ -452,7 +453,7 @@ public class NotificationService extends Service {
 	 * its alarms stop but it stays in the notification. Otherwise the alarm is rescheduled before
 	 * the rest-hours check, so alarms continue through rest hours and are only silenced.
 	 */
-	private void runNotifier(NotificationService$SourceDetails sourceDetails) {
+	private void runNotifier(SourceDetails sourceDetails) {
         if (!sourceDetails.isEnabled(preferences)) {
             Log.d("o.i.renotify", "not running notifier for '" + sourceDetails.source + "': disabled");
 
@@ -546,7 +547,7 @@ public class NotificationService extends Service {
         // content is the active sources' descriptive texts.
         // when is the earliest active source's activation date.
         synchronized (sources) {
-            for (NotificationService$SourceDetails sourceDetails : (java.util.Collection<NotificationService$SourceDetails>)sources.values()) {
+            for (SourceDetails sourceDetails : (java.util.Collection<SourceDetails>)sources.values()) {
                 if (content.length() != 0) {
                     content.append(", ");
                 }
@@ -575,5 +576,68 @@ public class NotificationService extends Service {
         }
 
 		return notificationBuilder;
+	}
+
+	/**
+	 * Immutable snapshot of one active source, stored in the state file. It keeps preference keys
+	 * rather than values, so period, timeout, ringtone and vibrate settings are read fresh at each
+	 * alarm.
+	 */
+	static class SourceDetails implements Serializable {
+		public final String source;
+		public final long whenMillis;
+		public final String text;
+		public final int count;
+
+		private final String enabledKey;
+		private final String periodKey;
+		private final String timeoutKey;
+		private final String ringtoneKey;
+		private final String vibrateKey;
+
+		public SourceDetails(String source, long whenMillis, String text, int count,
+				String enabledKey, String periodKey, String timeoutKey, String ringtoneKey,
+				String vibrateKey) {
+			this.source = source;
+			this.whenMillis = whenMillis;
+			this.text = text;
+			this.count = count;
+
+			this.enabledKey = enabledKey;
+			this.periodKey = periodKey;
+			this.timeoutKey = timeoutKey;
+			this.ringtoneKey = ringtoneKey;
+			this.vibrateKey = vibrateKey;
+		}
+
+		public boolean isEnabled(SharedPreferences preferences) {
+			// This defaults to false, unlike the enabled_default used at activation, so a preference
+			// that was never set deactivates the source at its first alarm.
+			return preferences.getBoolean(enabledKey, false);
+		}
+
+		public int getPeriodSeconds(SharedPreferences preferences, Resources resources) {
+			return Integer.parseInt(preferences.getString(periodKey, Integer.toString(
+						resources.getInteger(R.integer.pref_notification_period_default))));
+		}
+		public long getTimeoutMillis(SharedPreferences preferences, Resources resources) {
+			int timeoutSeconds = Integer.parseInt(preferences.getString(timeoutKey, Integer.toString(
+						resources.getInteger(R.integer.pref_notification_timeout_default))));
+
+			// -1 passes through as "no timeout". Other values convert to long milliseconds, for
+			// example 900 gives 900000.
+			return (timeoutSeconds == -1) ? -1 : (long)timeoutSeconds * 1000;
+		}
+		public Uri getRingtoneUri(SharedPreferences preferences, Resources resources) {
+			String uri = preferences.getString(ringtoneKey,
+					resources.getString(R.string.pref_notification_ringtone_default));
+
+			// An empty string means silent, so null is returned and no sound is set.
+			return (uri.length() != 0) ? Uri.parse(uri) : null;
+		}
+		public boolean isVibrateEnabled(SharedPreferences preferences, Resources resources) {
+			return preferences.getBoolean(vibrateKey,
+					resources.getBoolean(R.bool.pref_notification_vibrate_default));
+		}
 	}
 }
