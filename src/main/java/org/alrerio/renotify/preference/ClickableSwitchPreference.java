@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.Switch;
 
-import org.alrerio.renotify.PreferenceStyleable;
 import org.alrerio.renotify.R;
 
 /**
@@ -34,12 +33,11 @@ public class ClickableSwitchPreference extends TwoStatePreference {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                PreferenceStyleable.ClickableSwitchPreference, defStyle, 0);
+                R.styleable.ClickableSwitchPreference, defStyle, 0);
 
-        // Attribute indices: 0 = text on, 1 = text off, 2 = disable dependents state.
-        setTextOn(a.getString(0));
-        setTextOff(a.getString(1));
-        setDisableDependentsState(a.getBoolean(2, false));
+        setTextOn(a.getString(R.styleable.ClickableSwitchPreference_switchTextOn));
+        setTextOff(a.getString(R.styleable.ClickableSwitchPreference_switchTextOff));
+        setDisableDependentsState(a.getBoolean(R.styleable.ClickableSwitchPreference_disableDependentsState, false));
 
         a.recycle();
     }
