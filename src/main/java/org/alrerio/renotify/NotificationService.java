@@ -50,7 +50,7 @@ public class NotificationService extends Service {
     private NotificationManager notificationManager;
 
     TelephonyManager telephonyManager;
-	private MissedCallObserver phoneStateObserver;
+	private MissedCallObserver missedCallObserver;
 	private SmsMmsObserver smsObserver;
 
 	/**
@@ -105,13 +105,13 @@ public class NotificationService extends Service {
         // The observers are registered only on devices with a telephony radio. onChange(false)
         // runs one check right away, so events that arrived before the service started are picked
         // up.
-        boolean phoneActive = telephonyManager.getPhoneType() != telephonyManager.PHONE_TYPE_NONE;
+        boolean phoneActive = telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         if (phoneActive) {
-            phoneStateObserver = new MissedCallObserver(this);
-            phoneStateObserver.register();
-            phoneStateObserver.onChange(false);
+            missedCallObserver = new MissedCallObserver(this);
+            missedCallObserver.register();
+            missedCallObserver.onChange(false);
 
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 smsObserver = new SmsMmsObserver(this);
                 smsObserver.register();
                 smsObserver.onChange(false);
@@ -129,8 +129,8 @@ public class NotificationService extends Service {
 
         unregisterReceiver(screenStateReceiver);
 
-        if (phoneStateObserver != null) {
-            phoneStateObserver.unregister();
+        if (missedCallObserver != null) {
+            missedCallObserver.unregister();
         }
 
         if (smsObserver != null) {
@@ -215,7 +215,7 @@ public class NotificationService extends Service {
         FileOutputStream fos = null;
         try {
 			Log.d("o.i.renotify", "save notification service state");
-            fos = c.openFileOutput(stateFileName, c.MODE_PRIVATE);
+            fos = c.openFileOutput(stateFileName, Context.MODE_PRIVATE);
             zip = new GZIPOutputStream(fos);
             out = new ObjectOutputStream(zip);
             out.writeObject(sources);
@@ -380,7 +380,7 @@ public class NotificationService extends Service {
 
 		// The alarm is one-shot and wakes the device. runNotifier sets the next one, so period
 		// changes apply from the next firing.
-		alarmManager.set(alarmManager.RTC_WAKEUP,
+		alarmManager.set(AlarmManager.RTC_WAKEUP,
 				System.currentTimeMillis() + intervalMillis, alarmIntent(sourceDetails));
 	}
 
@@ -426,7 +426,7 @@ public class NotificationService extends Service {
                 if (s.length() != 0) {
                     s.append(", ");
                 }
-                s.append((String)entry.getKey()).append(" (").append(((SourceDetails)entry.getValue()).count).append(")");
+                s.append(entry.getKey()).append(" (").append(((SourceDetails)entry.getValue()).count).append(")");
             }
             Log.v("o.i.renotify", "active sources: " + s.toString());
         }
