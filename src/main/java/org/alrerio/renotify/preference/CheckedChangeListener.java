@@ -19,5 +19,5 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         } else {
             preference.setChecked(isChecked);
         }
-    };
+    }
 }
